@@ -57,23 +57,22 @@ public class Assignment10_3Test {
     return iv.getImage().getUrl().replaceAll(".*/", "");
   }
 
-  static Assignment10_3 game(Stage[] stage) throws Exception {
+  static Assignment10_3 game() throws Exception {
     return fx(() -> {
       Assignment10_3 g = new Assignment10_3();
-      stage[0] = new Stage();
-      g.start(stage[0]);
+      g.start(new Stage());
       return g;
     });
   }
 
   @Test
   void startOpensWindowWithButtonAndNinePanels() throws Exception {
-    Stage[] stage = new Stage[1];
-    Assignment10_3 g = game(stage);
+    Assignment10_3 g = game();
     fx(() -> {
-      assertTrue(stage[0].isShowing());
-      assertEquals("Google検索ストラックアウト", stage[0].getTitle());
       Button b = field(g, "googleit");
+      Stage stage = (Stage) b.getScene().getWindow();
+      assertTrue(stage.isShowing());
+      assertEquals("Google検索ストラックアウト", stage.getTitle());
       assertEquals("残り15回", b.getText());
       assertEquals("google.png", image((ImageView) b.getGraphic()));
       Label[] panel = field(g, "panel");
@@ -109,7 +108,7 @@ public class Assignment10_3Test {
 
   @Test
   void typedKeywordIsSearchedAndKnocksOutPanelOfItsDigits() throws Exception {
-    Assignment10_3 g = game(new Stage[1]);
+    Assignment10_3 g = game();
     Label result = field(g, "result");
     ImageView[] iv = field(g, "iv2panel");
     fx(() -> {
@@ -133,7 +132,7 @@ public class Assignment10_3Test {
 
   @Test
   void hitsFollowTheRulesAndAllNinePanelsEndTheGame() throws Exception {
-    Assignment10_3 g = game(new Stage[1]);
+    Assignment10_3 g = game();
     GoogleSearchRespond h = field(field(g, "gs"), "respond");
     Label result = field(g, "result");
     ImageView[] iv = field(g, "iv2panel");
@@ -162,7 +161,7 @@ public class Assignment10_3Test {
 
   @Test
   void fifteenSearchesEndTheGame() throws Exception {
-    Assignment10_3 g = game(new Stage[1]);
+    Assignment10_3 g = game();
     Button b = field(g, "googleit");
     fx(() -> {
       for (int i = 0; i < 14; i++) {
