@@ -7,6 +7,7 @@ import javafx.concurrent.Worker;
 import javafx.scene.web.WebEngine;
 
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 
 /**
  * WebEngineでGoogle検索を行い、結果を"GoogleSearchRespond"に通知するクラス
@@ -86,12 +87,13 @@ public class GoogleSearch {
       // （返すべきものを一通り揃えてから呼ぶべき処理を実行）
       if (newState==Worker.State.SUCCEEDED) {
         Document doc = we.getDocument();
-        String cont = doc.getElementById("resultStats").getTextContent();
+        Element stats = doc.getElementById("resultStats");
+        String cont = stats==null ? "" : stats.getTextContent();
         String[] splited = cont.split(" ");
         String h = "0";
         // The text is split on spaces: with two words the count is the first, with three the
-        // second. Commas are removed, so "1,230" becomes 1230; any other word count reports 0
-        // hits.
+        // second. Commas are removed, so "1,230" becomes 1230; any other word count, or a page
+        // without "resultStats", reports 0 hits.
         if (splited.length==2) {
           h = splited[0].replaceAll(",","");
         } else if (splited.length==3) {

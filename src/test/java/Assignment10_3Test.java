@@ -4,9 +4,10 @@ import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import javafx.application.Platform;
@@ -15,6 +16,7 @@ import javafx.scene.control.Label;
 import javafx.scene.control.TextField;
 import javafx.scene.image.ImageView;
 import javafx.scene.layout.GridPane;
+import javafx.scene.web.WebEngine;
 import javafx.stage.Stage;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -87,23 +89,28 @@ public class Assignment10_3Test {
 
   @Test
   void googleSearchReportsKeywordsDocumentAndHits() throws Exception {
-    CompletableFuture<Long> hits = new CompletableFuture<>();
+    BlockingQueue<Long> hits = new LinkedBlockingQueue<>();
     Object[] seen = new Object[2];
     GoogleSearch gs = fx(() -> {
       GoogleSearch s = new GoogleSearch();
       s.setHandler(new GoogleSearchRespond() {
         public void keywords(String kw) { seen[0] = kw; }
-        public void hits(long n) { hits.complete(n); }
+        public void hits(long n) { hits.add(n); }
         public void docs(Document doc) { seen[1] = doc; }
       });
       s.setKeywords("red apple");
       s.run();
       return s;
     });
-    assertEquals(2, hits.get(10, TimeUnit.SECONDS));
+    assertEquals(2L, hits.poll(10, TimeUnit.SECONDS));
     assertEquals("red apple", seen[0]);
     assertNotNull(seen[1]);
-    assertNotNull(gs);
+    // A page without "resultStats", such as a consent page, reports 0 hits.
+    fx(() -> {
+      ((WebEngine) field(gs, "we")).loadContent("<p>consent</p>");
+      return null;
+    });
+    assertEquals(0L, hits.poll(10, TimeUnit.SECONDS));
   }
 
   @Test
