@@ -122,7 +122,6 @@ public class Assignment10_3 extends Application {
   -----------------------------------------------------------------*/
   private class MyEventHandler implements EventHandler<ActionEvent> {
     public void handle(ActionEvent e) {
-      Button clickSrc = (Button) e.getTarget();
       // イベント発生時の処理：メッセージ表示
       remainder--;
       googleit.setText("残り" + remainder + "回");
@@ -160,7 +159,7 @@ public class Assignment10_3 extends Application {
       }
       //--------- 取得したヒット件数でパネル落とし
       // ヒット数の桁数に対応するパネルを白化
-      int index = (int)Math.log10((double)nmbr);
+      int index = (int)Math.log10(nmbr);
       // Math.log10 gives the digit count minus one, so 1 to 9 hits give index 0 and 12345 hits
       // give 4 (panel 5). Zero hits give negative infinity, which casts to a negative int, and a
       // billion or more give 9 or above; both land here and mark no panel.
