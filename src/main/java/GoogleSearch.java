@@ -25,7 +25,7 @@ public class GoogleSearch {
     keywords = null;
     //-------------------------------- イベント発生時の処理（非同期処理）の設定
     // WebEngineのワーカーにリスナーを登録
-    we.getLoadWorker().stateProperty().addListener(new TempListener());
+    we.getLoadWorker().stateProperty().addListener(new LoadStateListener());
   }
   
   /*
@@ -67,7 +67,7 @@ public class GoogleSearch {
     } catch (UnsupportedEncodingException e) {
       // UTF-8は常に利用可能
     }
-    // load returns at once; the hit count arrives later through TempListener.
+    // load returns at once; the hit count arrives later through LoadStateListener.
     we.load("http://www.google.co.jp/search?q="+q);
   }
 
@@ -79,7 +79,7 @@ public class GoogleSearch {
       2. "resultStats"の文字列を解析
       3. ヒット件数をLong型で返す。
   */
-  class TempListener implements ChangeListener<Worker.State> {
+  class LoadStateListener implements ChangeListener<Worker.State> {
     @Override
     public void changed(ObservableValue<? extends Worker.State> ov, Worker.State t, 
                                                            Worker.State newState) {
